@@ -10,7 +10,7 @@ import org.bukkit.event.Listener;
 
 public interface AddonContext {
 
-    /** The add-on's table of that name; column names its key column. */
+    /** The add-on's table of that name; the stand-in keeps rows by id and leaves column aside. */
     Table table(String name, String column);
 
     /** byDefault true gives the node to every player. */
