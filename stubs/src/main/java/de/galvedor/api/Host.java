@@ -139,15 +139,14 @@ public class Host implements AddonContext {
         String verb = words.length > 1 ? words[1] : "";
         if (verb.startsWith("/")) {
             command(words[0].equals("console") ? console : player(words[0]), verb.substring(1), rest);
-        } else if (words[0].equals("console") || !Set.of("perm", "give", "inv", "tab", "sign", "click").contains(verb)) {
+        } else if (words[0].equals("console") || !act(player(words[0]), verb, rest)) {
             out.println("Unbekannte Zeile: " + line);
-        } else {
-            act(player(words[0]), verb, rest);
         }
         runTasks();
     }
 
-    private void act(Person player, String verb, String[] rest) throws Exception {
+    /** false for a verb the host does not know. */
+    private boolean act(Person player, String verb, String[] rest) throws Exception {
         switch (verb) {
             case "perm" -> player.own.add(rest[0]);
             case "give" -> {
@@ -166,9 +165,10 @@ public class Host implements AddonContext {
             }
             case "tab" -> {
                 String[] args = rest.length > 1 ? Arrays.copyOfRange(rest, 1, rest.length) : new String[]{""};
-                Registered target = target(player, rest[0].substring(1));
+                String label = rest[0].substring(1);
+                Registered target = target(player, label);
                 if (target != null && target.executor() instanceof TabCompleter completer) {
-                    player.sendMessage("Tab: " + completer.onTabComplete(player, target.command(), rest[0].substring(1), args));
+                    player.sendMessage("Tab: " + completer.onTabComplete(player, target.command(), label, args));
                 }
             }
             case "sign" -> {
@@ -190,7 +190,11 @@ public class Host implements AddonContext {
                     fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, block, hand));
                 }
             }
+            default -> {
+                return false;
+            }
         }
+        return true;
     }
 
     private static String position(String[] rest) {
