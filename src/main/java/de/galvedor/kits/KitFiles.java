@@ -235,8 +235,10 @@ final class KitFiles {
                 ItemStack item = ItemStack.deserializeBytes(Base64.getDecoder().decode(data.trim()));
                 item.setAmount(amount);
                 return item;
-            } catch (Exception ignored) {
-                // data kaputt: mit den oeffentlichen Feldern weitermachen
+            } catch (Exception ex) {
+                // data kaputt: melden und mit den oeffentlichen Feldern weitermachen
+                Bukkit.getLogger().warning("[awd-kits] Feld data in " + location
+                        + " nicht lesbar, es gelten die einfachen Felder: " + ex.getMessage());
             }
         }
         ItemStack item = fromSimple(map);
