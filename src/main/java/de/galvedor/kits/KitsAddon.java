@@ -150,10 +150,10 @@ public final class KitsAddon extends AwdAddon implements Listener, CommandExecut
                         }
                         // store() writes no sign-only flag to the table, so imported kits start as
                         // normal kits; a missing or non-numeric cooldown becomes 0 through longOf.
-                        KitFiles.Kit imported_ = new KitFiles.Kit(name,
+                        KitFiles.Kit kit = new KitFiles.Kit(name,
                                 longOf(row.get("cooldown")), false, items);
-                        files.save(imported_);
-                        kits.put(name, imported_);
+                        files.save(kit);
+                        kits.put(name, kit);
                         imported++;
                     } catch (RuntimeException e) {
                         ctx.logger().warning("Kit " + name
