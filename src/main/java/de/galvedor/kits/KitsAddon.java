@@ -634,7 +634,7 @@ public final class KitsAddon extends AwdAddon implements Listener, CommandExecut
         ctx().runSync(() -> {
             // Zuerst kits.yml, dann config.yml: es gilt die erste Datei mit nichtleerem
             // Abschnitt "kits".
-            ConfigurationSection kits_ = null;
+            ConfigurationSection essentialsKits = null;
             int imported = 0;
 
             for (File candidate : new File[]{kitsFile, configFile}) {
@@ -647,19 +647,19 @@ public final class KitsAddon extends AwdAddon implements Listener, CommandExecut
                 // A file whose kits section is missing or empty does not end the search; kits.yml
                 // wins if both files have kits.
                 if (section != null && !section.getKeys(false).isEmpty()) {
-                    kits_ = section;
+                    essentialsKits = section;
                     break;
                 }
             }
 
-            if (kits_ == null) {
+            if (essentialsKits == null) {
                 ctx().logger().warning("Essentials-Import: keine Kits gefunden (geprueft: plugins/Essentials/kits.yml"
                         + " und config.yml). Ordner vorhanden? Danach 'imported: false' setzen und /awd reload awd-kits.");
             } else {
                 // Keys are normalized, and kits already in the map, from files or the database,
                 // are kept and never overwritten.
-                for (String raw : kits_.getKeys(false)) {
-                    ConfigurationSection section = kits_.getConfigurationSection(raw);
+                for (String raw : essentialsKits.getKeys(false)) {
+                    ConfigurationSection section = essentialsKits.getConfigurationSection(raw);
 
                     String name = KitsLogic.normalize(raw);
 
