@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -492,7 +493,7 @@ public final class KitsAddon extends AwdAddon implements Listener, CommandExecut
         // Only the first argument is completed, and only for players; the typed text is lowercased
         // because kit names are stored lowercase.
         if (args.length == 1 && sender instanceof Player player) {
-            String typed = args[0].toLowerCase(java.util.Locale.ROOT);
+            String typed = args[0].toLowerCase(Locale.ROOT);
             List<String> out = new ArrayList<>();
             // /kit zeigt nur, was benutzt werden darf; Verwaltungsbefehle jedes Kit.
             List<String> names = cmd.getName().equals("kit") ? available(player) : new ArrayList<>(kits.keySet());
@@ -753,7 +754,7 @@ public final class KitsAddon extends AwdAddon implements Listener, CommandExecut
 
             // Other keys are looked up as vanilla enchantment keys, e.g. unbreaking:3 becomes
             // minecraft:unbreaking at level 3; unknown keys are skipped.
-            NamespacedKey key = NamespacedKey.minecraft(kv[0].toLowerCase(java.util.Locale.ROOT));
+            NamespacedKey key = NamespacedKey.minecraft(kv[0].toLowerCase(Locale.ROOT));
 
             Enchantment enchant = Enchantment.getByKey(key);
 
