@@ -189,7 +189,7 @@ public final class KitsLogic {
 
         // One slot more than the tokens, as the default amount is added when none is given; dest
         // counts the filled slots, and copyOf trims to that count.
-        String[] props = new String[Math.max(2, args.length + 1)];
+        String[] props = new String[args.length + 1];
         props[0] = args[0];
         props[1] = "1";
         int dest = 2;
